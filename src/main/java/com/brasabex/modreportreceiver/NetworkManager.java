@@ -1,5 +1,6 @@
 package com.brasabex.modreportreceiver;
 
+import com.google.common.cache.CacheBuilder;
 import com.google.common.io.ByteArrayDataInput;
 import com.google.common.io.ByteStreams;
 
@@ -9,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.bukkit.entity.Player;
@@ -20,8 +21,11 @@ public class NetworkManager implements PluginMessageListener {
     private final ModReportReceiver plugin;
     private final ReportManager reportManager;
     
-    // Accedido desde el hilo principal y desde tareas asíncronas
-    private final Map<String, Map<Integer, byte[]>> incomingChunks = new ConcurrentHashMap<>();
+    private static final int MAX_REPORT_BYTES = 16 * 1024 * 1024;
+
+    // Accedido desde el hilo principal y desde tareas asíncronas; un reporte incompleto caduca a los 5 minutos
+    private final Map<String, Map<Integer, byte[]>> incomingChunks = CacheBuilder.newBuilder()
+            .expireAfterAccess(5, TimeUnit.MINUTES).maximumSize(1000).<String, Map<Integer, byte[]>>build().asMap();
 
     public NetworkManager(ModReportReceiver plugin, ReportManager reportManager) {
         this.plugin = plugin;
@@ -47,7 +51,8 @@ public class NetworkManager implements PluginMessageListener {
             int totalPackets = in.readInt();
             int dataLength = in.readInt();
             
-            byte[] chunkData = new byte[dataLength];
+            // Nunca más de lo que trae el mensaje: si la longitud lo supera, readFully falla
+            byte[] chunkData = new byte[Math.min(dataLength, message.length)];
             in.readFully(chunkData);
 
             incomingChunks.putIfAbsent(reportIdStr, new HashMap<>());
@@ -88,7 +93,11 @@ public class NetworkManager implements PluginMessageListener {
             
             String jsonString;
             try (GZIPInputStream gzipIn = new GZIPInputStream(new ByteArrayInputStream(compressedData))) {
-                jsonString = new String(gzipIn.readAllBytes(), StandardCharsets.UTF_8);
+                byte[] jsonBytes = gzipIn.readNBytes(MAX_REPORT_BYTES + 1);
+                if (jsonBytes.length > MAX_REPORT_BYTES) {
+                    throw new IllegalStateException("el reporte descomprimido supera " + MAX_REPORT_BYTES + " bytes");
+                }
+                jsonString = new String(jsonBytes, StandardCharsets.UTF_8);
             }
 
             reportManager.saveReport(playerUUID, playerName, jsonString);
